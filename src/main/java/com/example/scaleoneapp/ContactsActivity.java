@@ -89,7 +89,10 @@ public class ContactsActivity extends AppCompatActivity {
         tvEmpty = findViewById(R.id.tvEmpty);
         tvSelCount = findViewById(R.id.tvSelCount);
 
-        findViewById(R.id.btnBack).setOnClickListener(v -> finish());
+        findViewById(R.id.btnBack).setOnClickListener(v -> {
+            // With a group filter on, back shows all contacts again, as the subtitle says.
+            if (groupFilter == null) finish(); else { groupFilter = null; groupFilterName = null; load(); }
+        });
         if (pickerMode) {
             findViewById(R.id.btnGroups).setVisibility(android.view.View.GONE);
             findViewById(R.id.btnAdd).setVisibility(android.view.View.GONE);
@@ -150,9 +153,7 @@ public class ContactsActivity extends AppCompatActivity {
             @Override public void onResponse(Call<ContactsResponse> c, Response<ContactsResponse> res) {
                 if (res.isSuccessful() && res.body() != null && res.body().success) {
                     adapter.setItems(res.body().contacts);
-                    // Only the group filter is checked here, so a search-filtered result is still
-                    // cached under "contacts".
-                    if (groupFilter == null)   // only cache the full (unfiltered) list
+                    if (groupFilter == null && query.isEmpty())   // only cache the full (unfiltered) list
                         Cache.put(ContactsActivity.this, "contacts", res.body().contacts);
                     // A null contacts list counts as zero rows and shows the empty text.
                     int n = res.body().contacts != null ? res.body().contacts.size() : 0;
@@ -163,7 +164,7 @@ public class ContactsActivity extends AppCompatActivity {
                                 .setText("Group: " + groupFilterName + "  •  tap back for all");
                     } else {
                         tvEmpty.setText("No contacts found");
-                        ((TextView) findViewById(R.id.tvSub)).setText("Your customer contacts");
+                        if (!pickerMode) ((TextView) findViewById(R.id.tvSub)).setText("Your customer contacts");
                     }
                 } else Toast.makeText(ContactsActivity.this, "Failed to load contacts", Toast.LENGTH_SHORT).show();
             }

@@ -213,6 +213,7 @@ public class NewCampaignActivity extends AppCompatActivity {
                             GroupsResponse.Group g = groups.get(which);
                             groupId = g.id; groupName = g.name;
                             allContacts = false; contactIds.clear(); csvPhones.clear();
+                            ((TextView) findViewById(R.id.btnAllContacts)).setText("Or send to ALL contacts");
                             tvContacts.setText("Group: " + g.name + " (" + g.memberCount + ")");
                             tvContacts.setTextColor(getResources().getColor(R.color.so_text));
                         }).show();
@@ -249,6 +250,7 @@ public class NewCampaignActivity extends AppCompatActivity {
             // The CSV list replaces any earlier CSV list; it is not merged with it.
             csvPhones = new ArrayList<>(nums);
             allContacts = false; contactIds.clear(); groupId = 0; groupName = null;
+            ((TextView) findViewById(R.id.btnAllContacts)).setText("Or send to ALL contacts");
             tvContacts.setText(csvPhones.size() + " numbers from CSV");
             tvContacts.setTextColor(getResources().getColor(R.color.so_text));
         } catch (Exception e) {
@@ -263,6 +265,7 @@ public class NewCampaignActivity extends AppCompatActivity {
             contactIds = data.getIntegerArrayListExtra("contact_ids");
             if (contactIds == null) contactIds = new ArrayList<>();
             allContacts = false; groupId = 0; groupName = null; csvPhones.clear();
+            ((TextView) findViewById(R.id.btnAllContacts)).setText("Or send to ALL contacts");
             tvContacts.setText(contactIds.size() + " contact" + (contactIds.size() == 1 ? "" : "s") + " selected");
             tvContacts.setTextColor(getResources().getColor(R.color.so_text));
         }

@@ -38,11 +38,11 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.VH> {
 
     private final List<MessagesResponse.Msg> items = new ArrayList<>();
 
-    /** Full load — items are kept newest→oldest; we show oldest at top, newest at bottom. */
+    /** Full load of a page listed oldest→newest — items are kept newest→oldest; we show oldest at top, newest at bottom. */
     public void setItems(List<MessagesResponse.Msg> list) {
         items.clear();
         if (list != null)
-            items.addAll(list);
+            for (MessagesResponse.Msg m : list) items.add(0, m);
         notifyDataSetChanged();
     }
 
@@ -51,7 +51,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.VH> {
         if (list == null) return;
         // Skips ids already present. Each check scans the whole list. Notifies even when nothing
         // was added.
-        for (MessagesResponse.Msg m : list) if (!hasId(m.id)) items.add(m);
+        for (int i = list.size() - 1; i >= 0; i--) if (!hasId(list.get(i).id)) items.add(list.get(i));
         notifyDataSetChanged();
     }
 
@@ -59,10 +59,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.VH> {
     public int addNewest(List<MessagesResponse.Msg> list) {
         if (list == null) return 0;
         int added = 0;
-        // Walks backwards and inserts each message at the front, which keeps the input's order.
-        // Example: input [9, 8] over [7] inserts 8 to give [8, 7], then 9 to give [9, 8, 7].
-        for (int i = list.size() - 1; i >= 0; i--) {
-            MessagesResponse.Msg m = list.get(i);
+        // Walks the oldest→newest input forwards and inserts each message at the front.
+        // Example: input [8, 9] over [7] inserts 8 to give [8, 7], then 9 to give [9, 8, 7].
+        for (MessagesResponse.Msg m : list) {
             if (!hasId(m.id)) { items.add(0, m); added++; }
         }
         // Refreshes only when something changed. The count goes back to the caller.

@@ -44,6 +44,8 @@ public class CampaignsResponse {
         @SerializedName("completed_at")     public String completedAt;
         @SerializedName("created_at")       public String createdAt;
         public String  tags;
+        /** The campaign's message text. */
+        public String  message;
     }
 
     // ── summary ───────────────────────────────────────────────────────
