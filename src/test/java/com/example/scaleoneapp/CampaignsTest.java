@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,16 +33,6 @@ public class CampaignsTest extends AppTestBase {
         CreateCampaignRequest r = new CreateCampaignRequest();
         r.name = name; r.templateId = 1; r.contactIds = ids; r.variables = Collections.singletonList("Ravi"); r.scheduledAt = when;
         return ApiClient.getService().createCampaign(bearer, r).execute().body().campaignId;
-    }
-
-    static String text(View root, int id) { return ((TextView) root.findViewById(id)).getText().toString(); }
-
-    static String text(android.app.Activity a, int id) { return text(a.getWindow().getDecorView(), id); }
-
-    static View row(RecyclerView rv, int pos) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv.findViewHolderForAdapterPosition(pos).itemView;
     }
 
     // Job 20: tiles, second page, reload on return, status filter, search, opening a campaign.

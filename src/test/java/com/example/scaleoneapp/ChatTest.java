@@ -55,14 +55,14 @@ public class ChatTest extends AppTestBase {
     static RecyclerView rv(Activity a) { return a.findViewById(R.id.rvChat); }
 
     @SuppressWarnings("unchecked")
-    static View row(RecyclerView rv, int pos) {
+    static View bound(RecyclerView rv, int pos) {
         RecyclerView.Adapter<RecyclerView.ViewHolder> a = (RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter();
         RecyclerView.ViewHolder vh = a.createViewHolder(rv, a.getItemViewType(pos));
         a.bindViewHolder(vh, pos);
         return vh.itemView;
     }
 
-    static String text(RecyclerView rv, int pos) { return ((TextView) row(rv, pos).findViewById(R.id.mText)).getText().toString(); }
+    static String text(RecyclerView rv, int pos) { return ((TextView) bound(rv, pos).findViewById(R.id.mText)).getText().toString(); }
 
     static void assertTexts(RecyclerView rv, int from, int to) {
         assertEquals(to - from + 1, rv.getAdapter().getItemCount());

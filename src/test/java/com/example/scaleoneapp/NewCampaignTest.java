@@ -1,7 +1,5 @@
 package com.example.scaleoneapp;
 
-import static com.example.scaleoneapp.CampaignsTest.row;
-import static com.example.scaleoneapp.CampaignsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

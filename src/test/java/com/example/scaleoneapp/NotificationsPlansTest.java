@@ -24,14 +24,8 @@ import java.util.List;
 public class NotificationsPlansTest extends AppTestBase {
 
     private static View row(Activity a, int rvId, int pos) {
-        RecyclerView rv = a.findViewById(rvId);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv.findViewHolderForAdapterPosition(pos).itemView;
+        return row((RecyclerView) a.findViewById(rvId), pos);
     }
-
-    private static String text(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
 
     private static int count(Activity a, int rvId) {
         return ((RecyclerView) a.findViewById(rvId)).getAdapter().getItemCount();
