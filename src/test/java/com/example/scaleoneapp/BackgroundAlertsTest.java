@@ -1,10 +1,13 @@
 package com.example.scaleoneapp;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
@@ -46,11 +49,17 @@ public class BackgroundAlertsTest extends AppTestBase {
     @Test
     public void dashboardStartsPollerAndSchedulesBothJobs() throws Exception {
         signIn();
-        Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(ForegroundPollerService.class.getName(), started.getComponent().getClassName());
         assertNotNull(jobs().getPendingJob(NotificationSync.JOB_ID));
         assertNotNull(jobs().getPendingJob(NotificationSync.JOB_ID_QUICK));
+
+        // SDK 35: the tray alerts need POST_NOTIFICATIONS; asked for until granted, then not again.
+        String[] post = {Manifest.permission.POST_NOTIFICATIONS};
+        assertArrayEquals(post, shadowOf(home).getLastRequestedPermission().requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(post);
+        assertNull(shadowOf(Robolectric.buildActivity(HomeActivity.class).setup().get()).getLastRequestedPermission());
     }
 
     @Test
