@@ -159,7 +159,8 @@ public class ChatActivity extends AppCompatActivity {
         sendProgress = findViewById(R.id.sendProgress);
         btnSend.setOnClickListener(v -> send());
         etMessage.setOnEditorActionListener((v, actionId, event) -> {
-            if (actionId == EditorInfo.IME_ACTION_SEND) { send(); return true; }
+            // While a send is in flight the button is disabled and the keyboard action does nothing.
+            if (actionId == EditorInfo.IME_ACTION_SEND) { if (btnSend.isEnabled()) send(); return true; }
             return false;
         });
 
@@ -283,14 +284,14 @@ public class ChatActivity extends AppCompatActivity {
             // a File, not a content Uri.
             try (InputStream in = cr.openInputStream(uri); FileOutputStream out = new FileOutputStream(tmp)) {
                 byte[] buf = new byte[8192]; int r; while ((r = in.read(buf)) != -1) out.write(buf, 0, r);
-            }
+            } catch (Exception e) { tmp.delete(); throw e; }
             // A provider may report no type, so a generic binary type is used instead.
             uploadMedia(tmp, mime != null ? mime : "application/octet-stream", name);
         } catch (Exception e) { toast("File read failed: " + e.getMessage()); }
     }
 
     private void uploadMedia(File tmp, String mime, String name) {
-        if (phone == null || phone.isEmpty()) { toast("No phone number"); return; }
+        if (phone == null || phone.isEmpty()) { tmp.delete(); toast("No phone number"); return; }
         setSending(true);
         // Whatever is typed in the message box goes out as the media caption and is cleared only
         // on success.

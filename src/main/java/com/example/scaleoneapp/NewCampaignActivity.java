@@ -119,8 +119,7 @@ public class NewCampaignActivity extends AppCompatActivity {
     private void loadTemplates() {
         ApiClient.getService().getTemplates(bearer, "APPROVED").enqueue(new Callback<TemplatesResponse>() {
             @Override public void onResponse(Call<TemplatesResponse> call, Response<TemplatesResponse> res) {
-                // On any failure the list stays empty, so pickTemplate() shows "No approved
-                // templates found".
+                // On any failure the list stays empty and the failure is shown.
                 if (res.isSuccessful() && res.body() != null && res.body().success && res.body().templates != null) {
                     templates = res.body().templates;
                     // The preselect id is used once and then reset to 0. An id that is not in the
@@ -129,9 +128,9 @@ public class NewCampaignActivity extends AppCompatActivity {
                         for (TemplatesResponse.Template t : templates) if (t.id == preselectId) { selectTemplate(t); break; }
                         preselectId = 0;
                     }
-                }
+                } else toast(ApiClient.failMessage(res, "Failed to load templates"));
             }
-            @Override public void onFailure(Call<TemplatesResponse> call, Throwable t) { }
+            @Override public void onFailure(Call<TemplatesResponse> call, Throwable t) { toast("Network error: " + t.getMessage()); }
         });
     }
 
@@ -229,9 +228,8 @@ public class NewCampaignActivity extends AppCompatActivity {
     private void onCsvPicked(Uri uri) {
         // A null uri means the picker was closed without choosing a file.
         if (uri == null) return;
-        try {
-            BufferedReader br = new BufferedReader(
-                    new InputStreamReader(getContentResolver().openInputStream(uri)));
+        try (BufferedReader br = new BufferedReader(
+                    new InputStreamReader(getContentResolver().openInputStream(uri)))) {
             LinkedHashSet<String> nums = new LinkedHashSet<>();
             String line;
             while ((line = br.readLine()) != null) {
@@ -244,7 +242,6 @@ public class NewCampaignActivity extends AppCompatActivity {
                     if (digits.length() >= 10) nums.add(digits);
                 }
             }
-            br.close();
             // If nothing matched, the previous recipient choice is left as it was.
             if (nums.isEmpty()) { toast("No phone numbers found in CSV"); return; }
             // The CSV list replaces any earlier CSV list; it is not merged with it.

@@ -92,11 +92,15 @@ public class NotificationsActivity extends AppCompatActivity {
         body.put("all", true);
         ApiClient.getService().markNotificationRead(bearer, body).enqueue(new Callback<BasicResponse>() {
             @Override public void onResponse(Call<BasicResponse> call, Response<BasicResponse> r) {
-                // This toast shows whenever the server answers, whatever the response status.
-                Toast.makeText(NotificationsActivity.this, "All marked as read", Toast.LENGTH_SHORT).show();
+                // Success only on a successful status and body; otherwise the server's reason.
+                boolean ok = r.isSuccessful() && r.body() != null && r.body().success;
+                Toast.makeText(NotificationsActivity.this, ok ? "All marked as read"
+                        : ApiClient.failMessage(r, "Mark all read failed"), Toast.LENGTH_SHORT).show();
                 load();
             }
-            @Override public void onFailure(Call<BasicResponse> call, Throwable t) { }
+            @Override public void onFailure(Call<BasicResponse> call, Throwable t) {
+                Toast.makeText(NotificationsActivity.this, "Network error: "+t.getMessage(), Toast.LENGTH_LONG).show();
+            }
         });
     }
 }

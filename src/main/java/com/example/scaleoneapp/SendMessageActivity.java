@@ -76,7 +76,7 @@ public class SendMessageActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<TemplatesResponse> call, Response<TemplatesResponse> res) {
                 // The list is replaced only by a successful body with a non-null list. Otherwise
-                // it stays as it was, so pickTemplate reports none found.
+                // it stays as it was and the failure is shown.
                 if (res.isSuccessful() && res.body() != null && res.body().success
                         && res.body().templates != null) {
                     templates = res.body().templates;
@@ -87,11 +87,10 @@ public class SendMessageActivity extends AppCompatActivity {
                         // Cleared even when no id matched, so preselection happens at most once.
                         preselectId = 0;
                     }
-                }
+                } else toast(ApiClient.failMessage(res, "Failed to load templates"));
             }
-            // The list is left untouched here; picking a template afterwards shows the "none
-            // found" toast.
-            @Override public void onFailure(Call<TemplatesResponse> call, Throwable t) { }
+            // The list is left untouched here; the error is shown.
+            @Override public void onFailure(Call<TemplatesResponse> call, Throwable t) { toast("Network error: " + t.getMessage()); }
         });
     }
 

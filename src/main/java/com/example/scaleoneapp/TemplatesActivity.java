@@ -182,10 +182,13 @@ public class TemplatesActivity extends AppCompatActivity {
      * Called on start, on swipe refresh, on chip change, after create and after sync.
      */
     final void load() {
+        final String status = currentStatus;
         ApiClient.getService().getTemplates(bearer, currentStatus.isEmpty() ? null : currentStatus)
                 .enqueue(new Callback<TemplatesResponse>() {
             @Override
             public void onResponse(Call<TemplatesResponse> call, Response<TemplatesResponse> res) {
+                // An answer for a chip that is no longer selected is dropped; the newer load shows.
+                if (!status.equals(currentStatus)) return;
                 progressBar.setVisibility(View.GONE);
                 swipeRefresh.setRefreshing(false);
                 if (res.isSuccessful() && res.body() != null && res.body().success) {
@@ -293,7 +296,7 @@ public class TemplatesActivity extends AppCompatActivity {
                     progress.setVisibility(android.view.View.GONE);
                     btn.setEnabled(true);
                     boolean ok = r.isSuccessful() && r.body() != null && r.body().success;
-                    String msg = ok && r.body().message != null ? r.body().message
+                    String msg = ok ? (r.body().message != null ? r.body().message : "Template submitted")
                             : ApiClient.failMessage(r, "Template submission failed");
                     Toast.makeText(TemplatesActivity.this, msg, Toast.LENGTH_LONG).show();
                     // The sheet closes and the list reloads only on success. On failure the
