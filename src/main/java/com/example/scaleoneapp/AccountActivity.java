@@ -17,6 +17,7 @@ import com.example.scaleoneapp.utils.Cache;
 import com.example.scaleoneapp.utils.NotificationSync;
 import com.example.scaleoneapp.utils.SessionManager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -136,8 +137,7 @@ public class AccountActivity extends AppCompatActivity {
 
     // ── Change password bottom sheet ──────────────────────────────
     private void showChangePassword() {
-        com.google.android.material.bottomsheet.BottomSheetDialog sheet =
-                new com.google.android.material.bottomsheet.BottomSheetDialog(this, R.style.ScaleOneBottomSheet);
+        BottomSheetDialog sheet = new BottomSheetDialog(this, R.style.ScaleOneBottomSheet);
         View v = getLayoutInflater().inflate(R.layout.sheet_change_password, null);
         sheet.setContentView(v);
 

@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -327,15 +328,15 @@ public class ChatActivity extends AppCompatActivity {
 
     // date picker
     private void pickFilterDate() {
-        final java.util.Calendar cal = java.util.Calendar.getInstance();
+        final Calendar cal = Calendar.getInstance();
         new DatePickerDialog(this, (d, y, m, day) -> {
             // DatePickerDialog reports a 0-based month, and Calendar.set expects the same, so no
             // adjustment is needed.
             cal.set(y, m, day);
             filterDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(cal.getTime());
             filterSource = null; loadInitial();
-        }, cal.get(java.util.Calendar.YEAR), cal.get(java.util.Calendar.MONTH),
-                cal.get(java.util.Calendar.DAY_OF_MONTH)).show();
+        }, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
+                cal.get(Calendar.DAY_OF_MONTH)).show();
     }
 
     // ── load latest tail (page 1). API returns oldest→newest ──

@@ -94,8 +94,8 @@ public class ContactsActivity extends AppCompatActivity {
             if (groupFilter == null) finish(); else { groupFilter = null; groupFilterName = null; load(); }
         });
         if (pickerMode) {
-            findViewById(R.id.btnGroups).setVisibility(android.view.View.GONE);
-            findViewById(R.id.btnAdd).setVisibility(android.view.View.GONE);
+            findViewById(R.id.btnGroups).setVisibility(View.GONE);
+            findViewById(R.id.btnAdd).setVisibility(View.GONE);
         } else {
             findViewById(R.id.btnGroups).setOnClickListener(v -> showGroupsDialog());
             findViewById(R.id.btnAdd).setOnClickListener(v -> showAddContactDialog());
@@ -116,7 +116,7 @@ public class ContactsActivity extends AppCompatActivity {
         if (pickerMode) {
             ((TextView) findViewById(R.id.tvTitle)).setText("Select Contacts");
             ((TextView) findViewById(R.id.tvSub)).setText("Tap contacts to select recipients");
-            findViewById(R.id.pickerBar).setVisibility(android.view.View.VISIBLE);
+            findViewById(R.id.pickerBar).setVisibility(View.VISIBLE);
             adapter.setPickerMode(true, count -> tvSelCount.setText(count + " selected"));
             findViewById(R.id.tvSelectAll).setOnClickListener(v -> adapter.selectAll());
             findViewById(R.id.btnDone).setOnClickListener(v -> {
@@ -157,7 +157,7 @@ public class ContactsActivity extends AppCompatActivity {
                         Cache.put(ContactsActivity.this, "contacts", res.body().contacts);
                     // A null contacts list counts as zero rows and shows the empty text.
                     int n = res.body().contacts != null ? res.body().contacts.size() : 0;
-                    tvEmpty.setVisibility(n == 0 ? android.view.View.VISIBLE : android.view.View.GONE);
+                    tvEmpty.setVisibility(n == 0 ? View.VISIBLE : View.GONE);
                     if (groupFilterName != null) {
                         tvEmpty.setText("No contacts in \"" + groupFilterName + "\"");
                         ((TextView) findViewById(R.id.tvSub))
@@ -326,7 +326,7 @@ public class ContactsActivity extends AppCompatActivity {
 
     private void pickGroupForAdd() {
         Runnable show = () -> {
-            java.util.List<String> labels = new java.util.ArrayList<>();
+            List<String> labels = new ArrayList<>();
             labels.add("-- No group (groupless) --");
             for (GroupsResponse.Group g : cachedGroups) labels.add(g.name + " (" + g.memberCount + ")");
             new AlertDialog.Builder(this).setTitle("Add to group")

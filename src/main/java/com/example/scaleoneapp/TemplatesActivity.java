@@ -3,6 +3,7 @@ package com.example.scaleoneapp;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -23,7 +24,9 @@ import com.example.scaleoneapp.model.TemplatesResponse;
 import com.example.scaleoneapp.utils.Cache;
 import com.example.scaleoneapp.utils.SessionManager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
+import java.util.HashMap;
 import java.util.List;
 
 import retrofit2.Call;
@@ -89,7 +92,7 @@ public class TemplatesActivity extends AppCompatActivity {
         rv.setAdapter(adapter);
 
         // Show cached templates until the network load finishes
-        java.util.List<TemplatesResponse.Template> cached = Cache.getList(this, "templates", TemplatesResponse.Template.class);
+        List<TemplatesResponse.Template> cached = Cache.getList(this, "templates", TemplatesResponse.Template.class);
         if (cached != null && !cached.isEmpty()) {
             adapter.setItems(cached);
             tvSub.setText(cached.size() + " templates (saved)");
@@ -195,7 +198,7 @@ public class TemplatesActivity extends AppCompatActivity {
                     adapter.setItems(res.body().templates);
                     // One "templates" key serves every filter, so the cache holds whatever the
                     // last successful filter returned.
-                    com.example.scaleoneapp.utils.Cache.put(TemplatesActivity.this, "templates", res.body().templates);
+                    Cache.put(TemplatesActivity.this, "templates", res.body().templates);
                     // A successful body may carry a null list. It counts as 0 and shows the empty
                     // state.
                     int n = res.body().templates != null ? res.body().templates.size() : 0;
@@ -216,8 +219,8 @@ public class TemplatesActivity extends AppCompatActivity {
                 // The cache is used only when nothing is displayed; otherwise the current rows are
                 // kept. The toast then depends on whether any rows are shown.
                 if (adapter.getItemCount() == 0) {
-                    java.util.List<TemplatesResponse.Template> cached =
-                            com.example.scaleoneapp.utils.Cache.getList(TemplatesActivity.this, "templates", TemplatesResponse.Template.class);
+                    List<TemplatesResponse.Template> cached =
+                            Cache.getList(TemplatesActivity.this, "templates", TemplatesResponse.Template.class);
                     if (cached != null) adapter.setItems(cached);
                 }
                 Toast.makeText(TemplatesActivity.this,
@@ -229,9 +232,8 @@ public class TemplatesActivity extends AppCompatActivity {
 
     // ── Create template bottom sheet ──────────────────────────────
     private void showCreateDialog() {
-        com.google.android.material.bottomsheet.BottomSheetDialog sheet =
-                new com.google.android.material.bottomsheet.BottomSheetDialog(this, R.style.ScaleOneBottomSheet);
-        android.view.View v = getLayoutInflater().inflate(R.layout.sheet_create_template, null);
+        BottomSheetDialog sheet = new BottomSheetDialog(this, R.style.ScaleOneBottomSheet);
+        View v = getLayoutInflater().inflate(R.layout.sheet_create_template, null);
         sheet.setContentView(v);
 
         // cats and catIds are parallel. Index 2 is AUTHENTICATION, which paintCats relies on.
@@ -259,14 +261,14 @@ public class TemplatesActivity extends AppCompatActivity {
         paintCats.run();
 
         TextView btn = v.findViewById(R.id.btnSubmit);
-        android.view.View progress = v.findViewById(R.id.progress);
+        View progress = v.findViewById(R.id.progress);
         btn.setOnClickListener(x -> {
-            String name   = ((android.widget.EditText) v.findViewById(R.id.etName)).getText().toString().trim();
+            String name   = ((EditText) v.findViewById(R.id.etName)).getText().toString().trim();
             String category = cats[catIdx[0]];
-            String body   = ((android.widget.EditText) v.findViewById(R.id.etBody)).getText().toString().trim();
-            String header = ((android.widget.EditText) v.findViewById(R.id.etHeader)).getText().toString().trim();
-            String footer = ((android.widget.EditText) v.findViewById(R.id.etFooter)).getText().toString().trim();
-            String samples = ((android.widget.EditText) v.findViewById(R.id.etSamples)).getText().toString().trim();
+            String body   = ((EditText) v.findViewById(R.id.etBody)).getText().toString().trim();
+            String header = ((EditText) v.findViewById(R.id.etHeader)).getText().toString().trim();
+            String footer = ((EditText) v.findViewById(R.id.etFooter)).getText().toString().trim();
+            String samples = ((EditText) v.findViewById(R.id.etSamples)).getText().toString().trim();
 
             // The name is always required. The body is required for every category except
             // AUTHENTICATION.
@@ -281,19 +283,19 @@ public class TemplatesActivity extends AppCompatActivity {
             // Samples are keyed by 1-based position. Example: "Ann, 42" becomes
             // {"1":"Ann","2":"42"}. An empty field leaves variableSamples unset.
             if (!samples.isEmpty()) {
-                req.variableSamples = new java.util.HashMap<>();
+                req.variableSamples = new HashMap<>();
                 String[] vals = samples.split(",");
                 for (int i = 0; i < vals.length; i++)
                     req.variableSamples.put(String.valueOf(i + 1), vals[i].trim());
             }
 
-            progress.setVisibility(android.view.View.VISIBLE);
+            progress.setVisibility(View.VISIBLE);
             // Disabled during submission so the same template is not submitted twice. Both
             // callbacks re-enable it.
             btn.setEnabled(false);
             ApiClient.getService().createTemplate(bearer, req).enqueue(new Callback<BasicResponse>() {
                 @Override public void onResponse(Call<BasicResponse> c, Response<BasicResponse> r) {
-                    progress.setVisibility(android.view.View.GONE);
+                    progress.setVisibility(View.GONE);
                     btn.setEnabled(true);
                     boolean ok = r.isSuccessful() && r.body() != null && r.body().success;
                     String msg = ok ? (r.body().message != null ? r.body().message : "Template submitted")
@@ -304,7 +306,7 @@ public class TemplatesActivity extends AppCompatActivity {
                     if (ok) { sheet.dismiss(); load(); }
                 }
                 @Override public void onFailure(Call<BasicResponse> c, Throwable t) {
-                    progress.setVisibility(android.view.View.GONE);
+                    progress.setVisibility(View.GONE);
                     btn.setEnabled(true);
                     Toast.makeText(TemplatesActivity.this, "Network error: " + t.getMessage(), Toast.LENGTH_LONG).show();
                 }

@@ -149,20 +149,20 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
     private static String fmtTime(String raw) {
         if (raw == null) return "";
         try {
-            java.util.Date d = IN.parse(raw);
+            Date d = IN.parse(raw);
             if (d == null) return "";
-            java.util.Calendar msgCal = java.util.Calendar.getInstance(); msgCal.setTime(d);
-            java.util.Calendar now = java.util.Calendar.getInstance();
-            if (msgCal.get(java.util.Calendar.YEAR) == now.get(java.util.Calendar.YEAR)
-                    && msgCal.get(java.util.Calendar.DAY_OF_YEAR) == now.get(java.util.Calendar.DAY_OF_YEAR)) {
+            Calendar msgCal = Calendar.getInstance(); msgCal.setTime(d);
+            Calendar now = Calendar.getInstance();
+            if (msgCal.get(Calendar.YEAR) == now.get(Calendar.YEAR)
+                    && msgCal.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {
                 // Today
                 return new SimpleDateFormat("hh:mm a", Locale.US).format(d);
             }
             // Calendar rolls the year, so on 1 January "now" becomes 31 December of the previous
             // year. That is why YEAR is compared as well as DAY_OF_YEAR.
-            now.add(java.util.Calendar.DAY_OF_YEAR, -1);
-            if (msgCal.get(java.util.Calendar.YEAR) == now.get(java.util.Calendar.YEAR)
-                    && msgCal.get(java.util.Calendar.DAY_OF_YEAR) == now.get(java.util.Calendar.DAY_OF_YEAR)) {
+            now.add(Calendar.DAY_OF_YEAR, -1);
+            if (msgCal.get(Calendar.YEAR) == now.get(Calendar.YEAR)
+                    && msgCal.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {
                 return "Yesterday";
             }
             return new SimpleDateFormat("dd/MM/yy", Locale.US).format(d);
