@@ -55,7 +55,7 @@ public class CampaignDetailActivity extends AppCompatActivity {
                     adapter.setItems(res.body().recipients);
                     findViewById(R.id.tvNoRecipients).setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                 } else {
-                    Toast.makeText(CampaignDetailActivity.this, ApiClient.errorMessage(res, "Failed to load campaign"),
+                    Toast.makeText(CampaignDetailActivity.this, ApiClient.failMessage(res, "Failed to load campaign"),
                             Toast.LENGTH_LONG).show();
                 }
             }

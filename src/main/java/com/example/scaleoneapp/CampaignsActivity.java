@@ -120,7 +120,7 @@ public class CampaignsActivity extends AppCompatActivity {
                             ? View.VISIBLE : View.GONE);
                     if (body.summary != null) showSummary(body.summary);
                 } else {
-                    Toast.makeText(CampaignsActivity.this, ApiClient.errorMessage(res, "Failed to load campaigns"),
+                    Toast.makeText(CampaignsActivity.this, ApiClient.failMessage(res, "Failed to load campaigns"),
                             Toast.LENGTH_LONG).show();
                 }
             }

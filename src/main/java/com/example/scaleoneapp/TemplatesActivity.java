@@ -208,7 +208,7 @@ public class TemplatesActivity extends AppCompatActivity {
                     // The server's message is preferred over the generic error text.
                     String msg = res.body() != null && res.body().message != null
                             ? res.body().message
-                            : ApiClient.errorMessage(res, "Failed to load templates");
+                            : ApiClient.failMessage(res, "Failed to load templates");
                     Toast.makeText(TemplatesActivity.this, msg, Toast.LENGTH_LONG).show();
                 }
             }

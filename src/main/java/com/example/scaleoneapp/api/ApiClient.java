@@ -58,11 +58,6 @@ public class ApiClient {
         return msg != null ? msg : fallback + " (HTTP " + res.code() + ")";
     }
 
-    /** Same rule as failMessage. */
-    public static String errorMessage(Response<?> res, String fallback) {
-        return failMessage(res, fallback);
-    }
-
     /** Null for null or empty; an absolute URL as it is; a relative path against BASE_URL. */
     public static String mediaUrl(String path) {
         if (path == null || path.isEmpty()) return null;
