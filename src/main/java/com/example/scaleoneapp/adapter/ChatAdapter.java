@@ -106,13 +106,13 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.VH> {
         String media = ApiClient.mediaUrl(m.mediaUrl); // resolved media url or null
         // When media is present, the "[Template: …]" placeholder starts with "[" and is stripped
         // below like any other tag.
-        String rawText = m.message != null ? m.message
+        String text = m.message != null ? m.message
                 : ("template".equals(m.type) ? "[Template: " + m.templateName + "]" : "");
 
         if (media != null) {
             // strip a leading "[Image]"/"[Video]"-style tag. '^' anchors to the
             // START only, so it never touches text further in.
-            String text = rawText.replaceAll("^\\[[^\\]]*\\]\\s*", "");
+            text = text.replaceAll("^\\[[^\\]]*\\]\\s*", "");
             // Only type "image" gets an inline preview. Any other type with media, empty type
             // included, gets the file row.
             if ("image".equals(type)) {
@@ -122,7 +122,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.VH> {
                 // its earlier request.
                 Glide.with(h.itemView).load(media).centerCrop().into(h.media);
                 // tap an image to open it in another app
-                h.media.setOnClickListener(v2 -> openUrl(v2.getContext(), media));
+                h.media.setOnClickListener(v -> openUrl(v.getContext(), media));
             } else {
                 // video / audio / file -> show a tappable file row
                 h.media.setVisibility(View.GONE);
@@ -134,15 +134,13 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.VH> {
                 // With no slash, lastIndexOf returns -1, so the whole string is used.
                 String fname = media.substring(media.lastIndexOf('/') + 1);
                 h.fileName.setText(label + " • " + fname);
-                h.fileRow.setOnClickListener(v2 -> openUrl(v2.getContext(), media));
+                h.fileRow.setOnClickListener(v -> openUrl(v.getContext(), media));
             }
-            rawText = text;
         } else {
             // Hides both so a recycled holder doesn't show the previous row's media.
             h.media.setVisibility(View.GONE);
             h.fileRow.setVisibility(View.GONE);
         }
-        String text = rawText;
         // Hides the text view when nothing is left, e.g. an image whose only text was "[Image]".
         h.text.setVisibility(text.isEmpty() ? View.GONE : View.VISIBLE);
         h.text.setText(text);
